@@ -1,0 +1,16 @@
+package com.lanrelor.benfero;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+/**
+ * One row a track title.
+ */
+public class MainAdapter extends ArrayAdapter<String> {
+
+	public MainAdapter(Context context, List<String> titles) {
+		super(context, android.R.layout.simple_list_item_1, titles);
+	}
+}
