@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -131,6 +132,9 @@ public class PlayerService {
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 
 		NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+		// From Android 8 a notification is shown only on a channel that exists.
+		notificationManagerCompat.createNotificationChannel(new NotificationChannelCompat.Builder("media_playback_channel",
+				NotificationManagerCompat.IMPORTANCE_LOW).setName(context.getString(R.string.app_name)).build());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// The notification is ongoing and posted under a fixed id, so each new track replaces it
 		// without alerting again.
