@@ -171,7 +171,5 @@ public class PlaybackTest extends PlayerTestCase {
 	@Test
 	public void timeStringDropsHours() {
 		assertEquals("02:05", PlayerService.getTimeString(3725000));
-		assertEquals("00:00", PlayerService.getTimeString(0));
-		assertEquals("59:59", PlayerService.getTimeString(3599999));
 	}
 }

@@ -50,11 +50,10 @@ public abstract class PlayerTestCase {
 		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
-	PlayerActivity launch() {
+	void launch() {
 		controller = Robolectric.buildActivity(PlayerActivity.class, launchIntent()).setup();
 		activity = controller.get();
 		idle(Duration.ZERO);
-		return activity;
 	}
 
 	void tap(int position) {
