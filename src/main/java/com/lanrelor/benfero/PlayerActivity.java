@@ -396,6 +396,8 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 			PlayerService.mediaPlayer.setOnCompletionListener(listenerMP3Complete);
 			updateMP3TimeBar();
 		} else {
+			// A failed start can leave a reset player behind, which play/pause would take as loaded.
+			PlayerService.stopPlayer(getApplicationContext());
 			imageButtonStartPause.setImageResource(R.mipmap.play);
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.fileNotFound), Toast.LENGTH_LONG).show();
 		}

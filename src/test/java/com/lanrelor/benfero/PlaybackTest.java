@@ -66,6 +66,13 @@ public class PlaybackTest extends PlayerTestCase {
 		assertEquals(app.getString(R.string.fileNotFound), ShadowToast.getTextOfLatestToast());
 		assertNull(PlayerService.mediaPlayer);
 		assertButton(R.mipmap.play);
+
+		// The same missing file reached by Next, while a track plays, leaves nothing to resume.
+		tap(3);
+		click(R.id.imageButtonNext);
+		assertButton(R.mipmap.play);
+		click(R.id.imageButtonStartPause);
+		assertButton(R.mipmap.play);
 	}
 
 	@Test
