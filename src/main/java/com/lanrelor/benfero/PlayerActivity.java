@@ -295,18 +295,18 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 		// sets play_title and play_url from the last track played.
 		mainList();
 
-		imageButtonStartPause = (ImageButton) findViewById(R.id.imageButtonStartPause);
-		imageButtonNext = (ImageButton) findViewById(R.id.imageButtonNext);
-		imageButtonPrevious = (ImageButton) findViewById(R.id.imageButtonPrevious);
-		seekBar_progess = (SeekBar) findViewById(R.id.seekBar1_music);
-		startChronometer = (Chronometer) findViewById(R.id.chronometer1_start);
-		finishChronometer = (Chronometer) findViewById(R.id.chronometer2_finish);
+		imageButtonStartPause = findViewById(R.id.imageButtonStartPause);
+		imageButtonNext = findViewById(R.id.imageButtonNext);
+		imageButtonPrevious = findViewById(R.id.imageButtonPrevious);
+		seekBar_progess = findViewById(R.id.seekBar1_music);
+		startChronometer = findViewById(R.id.chronometer1_start);
+		finishChronometer = findViewById(R.id.chronometer2_finish);
 		seekBar_progess.setOnTouchListener(listenerTourchSeekBarProg);
 
-		checkBoxReplay = (CheckBox) findViewById(R.id.checkBoxReplay);
+		checkBoxReplay = findViewById(R.id.checkBoxReplay);
 		checkBoxReplay.setOnCheckedChangeListener(listenerCheckBoxReplay);
 
-		checkBoxViewAutolayNext = (CheckBox) findViewById(R.id.checkBoxAutoplayNext);
+		checkBoxViewAutolayNext = findViewById(R.id.checkBoxAutoplayNext);
 		checkBoxViewAutolayNext.setOnCheckedChangeListener(listenerCheckBoxAutoplayNext);
 
 		// If both preferences were saved as true, autoplay wins and replay is cleared in the UI
@@ -329,7 +329,7 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 		imageButtonPrevious.setOnClickListener(listenerPrevious);
 		imageButtonNext.setOnClickListener(listenerNext);
 
-		listViewMain = (ListView) findViewById(R.id.listViewMain);
+		listViewMain = findViewById(R.id.listViewMain);
 		adapter = new MainAdapter(this, AppConstant.mediaTitle);
 		listViewMain.setAdapter(adapter);
 		listViewMain.setOnItemClickListener(listenerListView);
@@ -448,14 +448,14 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 
     	if (PlayerService.mediaPlayer != null) {
 			fini = PlayerService.mediaPlayer.getDuration();
-			PlayerActivity.seekBar_progess.setMax(fini);
-			finishChronometer.setText(String.valueOf(PlayerService.getTimeString(fini)));
+			seekBar_progess.setMax(fini);
+			finishChronometer.setText(PlayerService.getTimeString(fini));
 			starPlayerProgessUpdater();
 		} else {
 
 			seekBar_progess.setProgress(0);
-			finishChronometer.setText(String.valueOf(PlayerService.getTimeString(0)));
-			startChronometer.setText(String.valueOf(PlayerService.getTimeString(0)));
+			finishChronometer.setText(PlayerService.getTimeString(0));
+			startChronometer.setText(PlayerService.getTimeString(0));
 		}
 
 	}
@@ -469,7 +469,7 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 		if (PlayerService.mediaPlayer != null && PlayerService.mediaPlayer.isPlaying()) {
 			currentPos = PlayerService.mediaPlayer.getCurrentPosition();
 			seekBar_progess.setProgress(currentPos);
-			startChronometer.setText(String.valueOf(PlayerService.getTimeString(currentPos)));
+			startChronometer.setText(PlayerService.getTimeString(currentPos));
 
 			if (PlayerService.mediaPlayer.isPlaying()) {
 				Runnable notification = new Runnable() {
@@ -529,7 +529,7 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 		AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 		facebookBannerAdView = new AdView(this, getString(R.string.facebookBanner), AdSize.BANNER_HEIGHT_50);
 
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayoutPlayerAdView);
+		LinearLayout linearLayout = findViewById(R.id.linearLayoutPlayerAdView);
 		linearLayout.addView(facebookBannerAdView);
 
 		facebookBannerAdView.loadAd();
