@@ -61,10 +61,9 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 					}
 				}
 			}
-			Object o = parent.getItemAtPosition(position);
-			String str = o.toString();
+			String title = parent.getItemAtPosition(position).toString();
 			PlayerService.stopPlayer(getApplicationContext());
-			AppConstant.play_title = str;
+			AppConstant.play_title = title;
 			AppConstant.play_url = AppConstant.mediaName.get(position);
 			playNewFile();
 		}
@@ -472,13 +471,13 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 			startChronometer.setText(PlayerService.getTimeString(currentPos));
 
 			if (PlayerService.mediaPlayer.isPlaying()) {
-				Runnable notification = new Runnable() {
+				Runnable updater = new Runnable() {
 					@Override
 					public void run() {
 						starPlayerProgessUpdater();
 					}
 				};
-				handler.postDelayed(notification, 1000L);
+				handler.postDelayed(updater, 1000L);
 			} else {
 				PlayerService.mediaPlayer.pause();
 				seekBar_progess.setProgress(0);
