@@ -38,12 +38,12 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 	MainAdapter adapter;
 	ImageButton imageButtonStartPause, imageButtonNext, imageButtonPrevious;
 	private static Chronometer startChronometer, finishChronometer;
-	CheckBox checkBoxReplay, checkBoxViewAutolayNext;
+	CheckBox checkBoxReplay, checkBoxViewAutoplayNext;
 
 	private AudioManager audioManager;
 
 
-	private static SeekBar seekBar_progess;
+	private static SeekBar seekBar_progress;
 	private static final Handler handler = new Handler();
 	private AdView facebookBannerAdView;
 
@@ -228,7 +228,7 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 					PlayerService.mediaPlayer.setOnCompletionListener(listenerMP3Complete);
 				}
 				updateMP3TimeBar();
-				setHighlite();
+				setHighlight();
 			} else {
 				playNewFile();
 			}
@@ -239,7 +239,7 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 	 * Progress is kept in milliseconds because the maximum is the track duration, so it maps
 	 * straight to seekTo. Returning false lets the SeekBar handle the drag itself.
 	 */
-	View.OnTouchListener listenerTourchSeekBarProg = new View.OnTouchListener() {
+	View.OnTouchListener listenerTouchSeekBarProg = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -263,7 +263,7 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 			if (isChecked) {
-				checkBoxViewAutolayNext.setChecked(false);
+				checkBoxViewAutoplayNext.setChecked(false);
 				AppConstant.putPref(AppConstant.REPLAY_CHECKBOX, true, getApplicationContext());
 			} else {
 				AppConstant.putPref(AppConstant.REPLAY_CHECKBOX, false, getApplicationContext());
@@ -297,16 +297,16 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 		imageButtonStartPause = findViewById(R.id.imageButtonStartPause);
 		imageButtonNext = findViewById(R.id.imageButtonNext);
 		imageButtonPrevious = findViewById(R.id.imageButtonPrevious);
-		seekBar_progess = findViewById(R.id.seekBar1_music);
+		seekBar_progress = findViewById(R.id.seekBar1_music);
 		startChronometer = findViewById(R.id.chronometer1_start);
 		finishChronometer = findViewById(R.id.chronometer2_finish);
-		seekBar_progess.setOnTouchListener(listenerTourchSeekBarProg);
+		seekBar_progress.setOnTouchListener(listenerTouchSeekBarProg);
 
 		checkBoxReplay = findViewById(R.id.checkBoxReplay);
 		checkBoxReplay.setOnCheckedChangeListener(listenerCheckBoxReplay);
 
-		checkBoxViewAutolayNext = findViewById(R.id.checkBoxAutoplayNext);
-		checkBoxViewAutolayNext.setOnCheckedChangeListener(listenerCheckBoxAutoplayNext);
+		checkBoxViewAutoplayNext = findViewById(R.id.checkBoxAutoplayNext);
+		checkBoxViewAutoplayNext.setOnCheckedChangeListener(listenerCheckBoxAutoplayNext);
 
 		// If both preferences were saved as true, autoplay wins and replay is cleared in the UI
 		// and in the preferences.
@@ -317,7 +317,7 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 			if (AppConstant.getPref(AppConstant.AUTOPLAYNEXT_CHECKBOX, getApplicationContext())) {
 				checkBoxReplay.setChecked(false);
 				AppConstant.putPref(AppConstant.REPLAY_CHECKBOX, false, getApplicationContext());
-				checkBoxViewAutolayNext.setChecked(true);
+				checkBoxViewAutoplayNext.setChecked(true);
 				AppConstant.putPref(AppConstant.AUTOPLAYNEXT_CHECKBOX, true, getApplicationContext());
 			}
 		} catch (Exception e) {
@@ -404,10 +404,10 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 		setTitle(AppConstant.play_title);
     	AppConstant.putPrefText(getPackageName(), AppConstant.play_title,getApplicationContext());
     	AppConstant.putPrefText("lastListenedMediaName", AppConstant.play_url,getApplicationContext());
-		setHighlite();
+		setHighlight();
 	}
 
-	private void setHighlite() {
+	private void setHighlight() {
 
 		int index = getPosition();
 
@@ -447,12 +447,12 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 
     	if (PlayerService.mediaPlayer != null) {
 			fini = PlayerService.mediaPlayer.getDuration();
-			seekBar_progess.setMax(fini);
+			seekBar_progress.setMax(fini);
 			finishChronometer.setText(PlayerService.getTimeString(fini));
-			starPlayerProgessUpdater();
+			startPlayerProgressUpdater();
 		} else {
 
-			seekBar_progess.setProgress(0);
+			seekBar_progress.setProgress(0);
 			finishChronometer.setText(PlayerService.getTimeString(0));
 			startChronometer.setText(PlayerService.getTimeString(0));
 		}
@@ -463,24 +463,24 @@ public class PlayerActivity extends Activity implements AudioManager.OnAudioFocu
 	 * Reschedules itself every 1000 ms while a track is playing. The chain ends on the first tick
 	 * after playback stops.
 	 */
-	private static void starPlayerProgessUpdater() {
+	private static void startPlayerProgressUpdater() {
 		int currentPos = 0;
 		if (PlayerService.mediaPlayer != null && PlayerService.mediaPlayer.isPlaying()) {
 			currentPos = PlayerService.mediaPlayer.getCurrentPosition();
-			seekBar_progess.setProgress(currentPos);
+			seekBar_progress.setProgress(currentPos);
 			startChronometer.setText(PlayerService.getTimeString(currentPos));
 
 			if (PlayerService.mediaPlayer.isPlaying()) {
 				Runnable updater = new Runnable() {
 					@Override
 					public void run() {
-						starPlayerProgessUpdater();
+						startPlayerProgressUpdater();
 					}
 				};
 				handler.postDelayed(updater, 1000L);
 			} else {
 				PlayerService.mediaPlayer.pause();
-				seekBar_progess.setProgress(0);
+				seekBar_progress.setProgress(0);
 				startChronometer.setText(PlayerService.getTimeString(0));
 				finishChronometer.setText(PlayerService.getTimeString(0));
 			}
